@@ -26,8 +26,8 @@ import com.taltevo.rest.shortcut_n_3dtouch.GetAvailableShortcutN3DTouchesRestRes
 import com.taltevo.rest.shortcut_n_3dtouch.GetShortcutN3DTouchesCommand;
 import com.taltevo.rest.shortcut_n_3dtouch.ListShortcutN3DTouches;
 import com.taltevo.rest.shortcut_n_3dtouch.ShortcutN3DTouchesDTO;
-import com.google.gson.b.a_2;
-import com.google.gson.f;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ class WidgetFactory implements RemoteViewsService.RemoteViewsFactory, RestCallba
         // 获取数据
         String sp = ACache.get(mContext).getAsString("AppWidget");
         if(!Utils.isNullString(sp)) {
-            List<ShortcutN3DTouchesDTO> dtos = new f().a(sp, new a_2<List<ShortcutN3DTouchesDTO>>() {
+            List<ShortcutN3DTouchesDTO> dtos = new Gson().fromJson(sp, new TypeToken<List<ShortcutN3DTouchesDTO>>() {
             }.getType());
             // A missing, blank or empty cached list keeps the previous rows and the current hint
             // or grid state as they are.

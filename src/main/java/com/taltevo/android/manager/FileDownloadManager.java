@@ -46,7 +46,7 @@ public class FileDownloadManager {
             public void onReceive(Context context, Intent intent) {
                 Long match = null;
                 for (Long downloadId : downloadIds) {
-                    if (downloadId != null)
+                    if (downloadId != null && match == null)
                         match = checkStatus(downloadId);
                 }
                 // Removal happens after the loop because removing inside the for-each would break

@@ -23,7 +23,7 @@ public class CacheProvider extends ContentProvider {
 	 * getType all depend on it. A URI that is not added here, such as CONTENT_USER_URI, matches
 	 * nothing, and every operation on it throws.
 	 */
-	private static final ArrayList<ProviderItem> sItems = new ArrayList<>();
+	static final ArrayList<ProviderItem> sItems = new ArrayList<>();
 
 	static {
 		sItems.add(new ProviderItem(CacheUri.CONTENT_NGROUP, "table_neighbor_group"));
@@ -486,7 +486,7 @@ public class CacheProvider extends ContentProvider {
 		return sItems.get(index/2).uri;
 	}
 	
-	private static class ProviderItem {
+	static class ProviderItem {
 		String tableName;
 
 		Uri uri;

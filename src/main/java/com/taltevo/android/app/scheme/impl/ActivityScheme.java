@@ -1,0 +1,6 @@
+package com.taltevo.android.app.scheme.impl;
+
+import com.taltevo.android.app.scheme.SchemeStrategyBase;
+
+public class ActivityScheme extends SchemeStrategyBase {
+}

@@ -1,0 +1,12 @@
+package com.taltevo.android.volley.vendor.tools;
+
+import com.google.gson.Gson;
+
+public class GsonHelper {
+
+    private static final Gson GSON = new Gson();
+
+    public static String toJson(Object object) {
+        return GSON.toJson(object);
+    }
+}

@@ -1,0 +1,11 @@
+package com.taltevo.rest.shortcut_n_3dtouch;
+
+import java.util.List;
+
+public class ListShortcutN3DTouches {
+    private List<ShortcutN3DTouchesDTO> shortcutN3DTouchesDTOs;
+
+    public List<ShortcutN3DTouchesDTO> getShortcutN3DTouchesDTOs() {
+        return shortcutN3DTouchesDTOs;
+    }
+}
