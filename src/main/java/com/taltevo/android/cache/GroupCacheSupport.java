@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import com.google.gson.Gson;
 import com.taltevo.android.cache.provider.CacheProvider;
 import com.taltevo.android.volley.vendor.tools.GsonHelper;
 import com.taltevo.rest.group.GroupDTO;
@@ -27,7 +26,7 @@ public class GroupCacheSupport {
             return null;
         }
         try {
-            return cursor.moveToFirst() ? new Gson().fromJson(cursor.getString(0), GroupDTO.class) : null;
+            return cursor.moveToFirst() ? GsonHelper.fromJson(cursor.getString(0), GroupDTO.class) : null;
         } finally {
             cursor.close();
         }

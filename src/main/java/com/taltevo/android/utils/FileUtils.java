@@ -42,12 +42,7 @@ public class FileUtils {
      * folder itself stays.
      */
     public static void clearChildFile(String path) {
-        File[] children = new File(Environment.getExternalStorageDirectory(), path).listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delFiles(child);
-            }
-        }
+        delChildren(new File(Environment.getExternalStorageDirectory(), path));
     }
 
     /**
@@ -57,12 +52,16 @@ public class FileUtils {
         if (file == null) {
             return;
         }
-        File[] children = file.listFiles();
+        delChildren(file);
+        file.delete();
+    }
+
+    private static void delChildren(File dir) {
+        File[] children = dir.listFiles();
         if (children != null) {
             for (File child : children) {
                 delFiles(child);
             }
         }
-        file.delete();
     }
 }

@@ -5,7 +5,6 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.taltevo.android.preferences.LocalPreferences;
 import com.taltevo.android.volley.vendor.RestRequestBase;
@@ -45,7 +44,7 @@ public class GsonRequest<T> extends Request<T> {
         try {
             String json = new String(response.data,
                     Charset.forName(HttpHeaderParser.parseCharset(response.headers, "utf-8")));
-            T result = (T) new Gson().fromJson(json, mRequest.getResponseClazz());
+            T result = (T) GsonHelper.fromJson(json, mRequest.getResponseClazz());
             return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
         } catch (JsonParseException e) {
             return Response.error(new ParseError(e));

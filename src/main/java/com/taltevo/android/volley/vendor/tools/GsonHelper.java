@@ -9,4 +9,8 @@ public class GsonHelper {
     public static String toJson(Object object) {
         return GSON.toJson(object);
     }
+
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        return GSON.fromJson(json, clazz);
+    }
 }
