@@ -43,11 +43,15 @@ public class Host {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Binds the grid's RemoteViewsService with the intent that the widget's provider gave it. */
-    public static RemoteViewsService.RemoteViewsFactory bindGrid(AppWidgetManager manager, int widgetId) {
+    /** The intent that the widget's provider gave its grid, as the widget's views still hold it. */
+    public static Intent gridIntent(AppWidgetManager manager, int widgetId) {
         Object widget = ((Map<?, ?>) ReflectionHelpers.getField(shadowOf(manager), "widgetInfos")).get(widgetId);
         List<?> actions = ReflectionHelpers.getField(ReflectionHelpers.getField(widget, "lastRemoteViews"), "mActions");
-        Intent intent = ReflectionHelpers.getField(actions.get(0), "mIntent");
-        return Robolectric.setupService(ShortcutWidgetService.class).onGetViewFactory(intent);
+        return ReflectionHelpers.getField(actions.get(0), "mIntent");
+    }
+
+    /** Binds the grid's RemoteViewsService with that intent. */
+    public static RemoteViewsService.RemoteViewsFactory bindGrid(AppWidgetManager manager, int widgetId) {
+        return Robolectric.setupService(ShortcutWidgetService.class).onGetViewFactory(gridIntent(manager, widgetId));
     }
 }

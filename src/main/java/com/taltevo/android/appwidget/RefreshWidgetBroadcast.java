@@ -106,13 +106,14 @@ public class RefreshWidgetBroadcast extends BroadcastReceiver implements RestCal
     }
 
     /**
-     * Replaces the widget's views so the hint text is visible and the grid is hidden.
+     * Shows the hint text and hides the grid. The update is partial, so the grid keeps its remote
+     * adapter and the notify on success still reaches the factory, which shows the grid again.
      */
     private void setHint(@StringRes int idx) {
         RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.layout_appwidget);
         remoteViews.setTextViewText(R.id.empty_view, mContext.getString(idx));
         remoteViews.setViewVisibility(R.id.empty_view, View.VISIBLE);
         remoteViews.setViewVisibility(R.id.grid_view, View.GONE);
-        mAppWidgetManager.updateAppWidget(mAppWidgetId, remoteViews);
+        mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetId, remoteViews);
     }
 }

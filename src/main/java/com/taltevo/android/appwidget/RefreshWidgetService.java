@@ -64,6 +64,10 @@ public class RefreshWidgetService extends Service implements RestCallback {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            // A sticky restart delivers no intent, and so no widget to redraw.
+            return START_STICKY;
+        }
         mContext = getApplicationContext();
         mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         mAppWidgetManager = AppWidgetManager.getInstance(mContext);

@@ -161,7 +161,7 @@ class WidgetFactory implements RemoteViewsService.RemoteViewsFactory, RestCallba
         RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.layout_appwidget);
         remoteViews.setViewVisibility(R.id.empty_view, View.GONE);
         remoteViews.setViewVisibility(R.id.grid_view, View.VISIBLE);
-        mAppWidgetManager.updateAppWidget(mAppWidgetId, remoteViews);
+        mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetId, remoteViews);
     }
 
     private void setHint(@StringRes int idx) {
@@ -169,7 +169,7 @@ class WidgetFactory implements RemoteViewsService.RemoteViewsFactory, RestCallba
         remoteViews.setTextViewText(R.id.empty_view, mContext.getString(idx));
         remoteViews.setViewVisibility(R.id.empty_view, View.VISIBLE);
         remoteViews.setViewVisibility(R.id.grid_view, View.GONE);
-        mAppWidgetManager.updateAppWidget(mAppWidgetId, remoteViews);
+        mAppWidgetManager.partiallyUpdateAppWidget(mAppWidgetId, remoteViews);
     }
 
     public void getAvailableShortcutN3DTouches() {

@@ -1,10 +1,12 @@
 package com.taltevo.android.appwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -63,6 +65,8 @@ public class ShortcutWidgetTest {
         factory.onDataSetChanged();
         assertEquals(4, factory.getCount());
         assertEquals(View.GONE, hint().getVisibility());
+        assertEquals(View.VISIBLE, grid().getVisibility());
+        assertNotNull(Host.gridIntent(manager, widgetId));
 
         RemoteViews row = CompletableFuture.supplyAsync(() -> factory.getViewAt(3)).get();
         row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
@@ -76,11 +80,17 @@ public class ShortcutWidgetTest {
     }
 
     @Test
-    public void refreshBroadcastCachesAtMostFour() throws Exception {
+    public void refreshBroadcastCachesAtMostFourAndTheGridShowsThem() throws Exception {
         context.sendBroadcast(refreshIntent());
         Host.idleUntil(() -> ACache.get(context).getAsString("AppWidget") != null);
         List<?> cached = new Gson().fromJson(ACache.get(context).getAsString("AppWidget"), List.class);
         assertEquals(4, cached.size());
+        assertEquals(View.GONE, grid().getVisibility());
+
+        // The notify reaches the factory of the grid that the widget still has.
+        Host.bindGrid(manager, widgetId).onDataSetChanged();
+        assertEquals(View.VISIBLE, grid().getVisibility());
+        assertEquals(View.GONE, hint().getVisibility());
     }
 
     @Test
@@ -109,10 +119,17 @@ public class ShortcutWidgetTest {
         service.getAvailableShortcutN3DTouches(context);
         List<?> dtos = ReflectionHelpers.getField(service, "dtos");
         Host.idleUntil(() -> dtos.size() == 4);
+
+        // The system restarts the sticky service with no intent.
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
     }
 
     private Intent refreshIntent() {
         return new Intent(context, RefreshWidgetBroadcast.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+    }
+
+    private View grid() {
+        return shadowOf(manager).getViewFor(widgetId).findViewById(R.id.grid_view);
     }
 
     private TextView hint() {
