@@ -300,7 +300,7 @@ public class CacheProvider extends ContentProvider {
 		// The extras must carry "uri", "selection", "selectionArgs" and "contentValues". Any other
 		// method name goes to the base implementation.
 		if (FUNCTION_CACHE.equals(method)) {
-			deleteTHENbulkInsert((Uri) extras.getParcelable("uri"),
+			deleteTHENbulkInsert(extras.getParcelable("uri"),
 					extras.getString("selection"),
 					extras.getStringArray("selectionArgs"),
 					(ContentValues[]) extras.getParcelableArray("contentValues"));
